@@ -13,7 +13,7 @@ public class BorrarArchivos {
 	private static final String AMBIENTE = "PRODUCCION";
 	public static final int DEFAULT_BUFFER_SIZE = 8192;
 
-	private String produccion = "idc://10.55.193.175:4444";
+	private String produccion = System.getProperty("wcc.idc.url", "idc://10.55.193.175:4444");
 	private String produccionUser = "weblogic";
 	private String produccionPassword = "CHANGE_ME";
 	

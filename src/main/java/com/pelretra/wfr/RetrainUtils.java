@@ -234,7 +234,7 @@ public class RetrainUtils {
 	
 	public void extractFailedClassification (int size,Integer structure) throws Exception {
 		Class.forName("oracle.jdbc.driver.OracleDriver");  
-		Connection con=DriverManager.getConnection("jdbc:oracle:thin:@//10.55.193.189:1512/BACRECDB","system","<password>");  
+		Connection con=DriverManager.getConnection(System.getProperty("bacrecdb.url", "jdbc:oracle:thin:@//10.55.193.189:1512/BACRECDB"),"system","<password>");  
 		Statement stmt=con.createStatement();  
 		ResultSet rs=stmt.executeQuery("select replace(d.name,'.wdc','.tif') as name,f.value from RECOGNITION.document d " + 
 				" inner join RECOGNITION.batchfolder bf on bf.id = d.batchfolderid " + 
@@ -262,7 +262,7 @@ public class RetrainUtils {
 	
 	public void extractImagesByFilename (String filename) throws Exception {
 		Class.forName("oracle.jdbc.driver.OracleDriver");  
-		Connection con=DriverManager.getConnection("jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB","system","<password>");
+		Connection con=DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB"),"system","<password>");
 		
 		String folder = "C:\\REPROCESO\\";
 
@@ -301,7 +301,7 @@ public class RetrainUtils {
 	
 	public void extractByReference (String filename) throws Exception {
 		Class.forName("oracle.jdbc.driver.OracleDriver");  
-		Connection con=DriverManager.getConnection("jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB","system","<password>");
+		Connection con=DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB"),"system","<password>");
 		
 		String folder = "C:\\REPROCESO\\";
 
@@ -341,7 +341,7 @@ public class RetrainUtils {
 	
 	public void extractExampleProcessedImages (int size,String structure,String codStucture,String codDoc) throws Exception {
 		Class.forName("oracle.jdbc.driver.OracleDriver");  
-		Connection con=DriverManager.getConnection("jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB","system","<password>");  
+		Connection con=DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB"),"system","<password>");  
 		PreparedStatement stmt=con.prepareStatement("select did||'.tif',bfiledata from PRD_OCS.filestorage\n" +
 				"where did in(\n" +
 				"SELECT \n" +
@@ -377,7 +377,7 @@ public class RetrainUtils {
 	
 	public void extractFailedExtract (int size,Integer structure) throws Exception {
 		Class.forName("oracle.jdbc.driver.OracleDriver");  
-		Connection con=DriverManager.getConnection("jdbc:oracle:thin:@//10.55.193.189:1512/BACRECDB","system","<password>");  
+		Connection con=DriverManager.getConnection(System.getProperty("bacrecdb.url", "jdbc:oracle:thin:@//10.55.193.189:1512/BACRECDB"),"system","<password>");  
 		Statement stmt=con.createStatement();  
 		ResultSet rs=stmt.executeQuery("select replace(d.name,'.wdc','.tif') as name,f.value from RECOGNITION.document d " + 
 				" inner join RECOGNITION.batchfolder bf on bf.id = d.batchfolderid " + 

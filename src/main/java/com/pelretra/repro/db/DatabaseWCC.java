@@ -16,7 +16,7 @@ public class DatabaseWCC {
     public String getDocName(String did) throws Exception {
         String docName = null;
         Class.forName("oracle.jdbc.driver.OracleDriver");
-        Connection con = DriverManager.getConnection("jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB",
+        Connection con = DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB"),
                 "system",
                 "<db-password>");
         PreparedStatement pstmt = con.prepareStatement("select ddocname from PRD_OCS.REVISIONS  where did = ?");
@@ -34,7 +34,7 @@ public class DatabaseWCC {
 
     public void downloadFile(String did, String path) throws Exception {
         Class.forName("oracle.jdbc.driver.OracleDriver");
-        Connection con = DriverManager.getConnection("jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB",
+        Connection con = DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB"),
                 "system",
                 "<db-password>");
         PreparedStatement pstmt = con.prepareStatement("select bfiledata from prd_ocs.filestorage  where did =? and DRENDITIONID = 'primaryFile'");
@@ -59,7 +59,7 @@ public class DatabaseWCC {
     public String loadFileName(String did) throws Exception {
         String fileName = "";
         Class.forName("oracle.jdbc.driver.OracleDriver");
-        Connection con = DriverManager.getConnection("jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB",
+        Connection con = DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB"),
                 "system",
                 "<db-password>");
         PreparedStatement pstmt = con.prepareStatement("SELECT folderfiles.ffilename \n"
@@ -82,7 +82,7 @@ public class DatabaseWCC {
     public void downloadFile(HashMap<String, String> data,Integer counter) throws Exception {
 
         Class.forName("oracle.jdbc.driver.OracleDriver");
-        connection = DriverManager.getConnection("jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB",
+        connection = DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB"),
                 "system",
                 "<db-password>");
         

@@ -24,7 +24,7 @@ public class RenameBatchSavMaestro {
 
 		File[] directories = new File(path).listFiles(File::isDirectory);
 		Connection con;
-		con = DriverManager.getConnection("jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB", "system", "DB_PASSWORD");
+		con = DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB"), "system", "DB_PASSWORD");
 		System.out.println("Starting Renaming Sav Maestro Repeat...");
 
 		for (File directory : directories) {

@@ -25,7 +25,7 @@ public class RepeatFilesCteDocTransacciones {
 
     System.out.println("Starting Cte Doc transacciones Repeat...");
     Connection con;
-    con = DriverManager.getConnection("jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB", "system", "DB_PASSWORD");
+    con = DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB"), "system", "DB_PASSWORD");
     Statement stmt = con.createStatement();
     String filterDate = "";
     if (endDate > 0)

@@ -20,7 +20,7 @@ public class RepeatFilesDapActivos {
   public void duplicate() throws Exception {
     Class.forName("oracle.jdbc.driver.OracleDriver");
     Connection con;
-    con = DriverManager.getConnection("jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB", "system", "DB_PASSWORD");
+    con = DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB"), "system", "DB_PASSWORD");
     Statement stmt = con.createStatement();
     ResultSet rs = stmt.executeQuery(
         "SELECT docmeta.xTxtReferencia TxtReferencia,           docmeta.xNumCliente NumCliente,          docmeta.xTxtCodProducto TxtCodProducto,          docmeta.xTxtCodDocumento TxtCodDocumento,          docmeta.xFecApertura FecApertura,          docmeta.xTxtPersona TxtPersona,          docmeta.xFecActualizacio,          docmeta.XTXTFECHAPROCESAMIENTO TxtFechaProcesamiento,          docmeta.xTxtFechaScan TxtFechaScan,          docmeta.XTXTUSUARIOSCAN TxtUsuarioScan,          docmeta.XTXTNUMLOTE TxtNumLote,          docmeta.XTXTUSUARIOINDICE TxtUsuarioIndice  ,          docmeta.did  FROM PRD_OCS.DOCMETA  docmeta  INNER JOIN PRD_OCS.REVISIONS revisions on revisions.DID=docmeta.did  INNER JOIN PRD_OCS.folderfiles folderfiles  on  revisions.ddocname = folderfiles.ddocname  WHERE folderfiles.fparentguid IN (SELECT FFOLDERGUID  FROM PRD_OCS.folderfolders START WITH FFOLDERNAME =   'DAP_ACTIVOS' CONNECT BY PRIOR FFOLDERGUID = FPARENTGUID)  AND docmeta.XIDCPROFILE IN ('DAP_DEPOPLAZO_SOLICITUD',   'DAP_DEPLAZ_FORMALIZACION', 'DAP_DEPOPLAZO_FINANCIEROS', 'DAP_DEPOPLAZO_SEGUIMIENTO')  AND docmeta.XTXTNUMLOTE LIKE 'DAPA-%' ");

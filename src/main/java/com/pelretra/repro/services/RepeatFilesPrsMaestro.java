@@ -24,7 +24,7 @@ public class RepeatFilesPrsMaestro {
         System.out.println("Starting PRS Maestro Repeat...");
 
 
-        Connection con = DriverManager.getConnection("jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB", "system", "<password>");
+        Connection con = DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB"), "system", "<password>");
 
         Statement stmt = con.createStatement();
 

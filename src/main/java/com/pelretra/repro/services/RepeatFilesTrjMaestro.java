@@ -32,7 +32,7 @@ public class RepeatFilesTrjMaestro {
 		Integer counterLoteDup = 0;
 		HashMap<String, String> batches = new HashMap<String, String>(); 
 		Connection con=DriverManager.getConnection(
-				"jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB","system","<password>");
+				System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB"),"system","<password>");
 		Statement stmt=con.createStatement();
 			String filterDate="";
 		ResultSet rs=stmt.executeQuery(" select   docmeta.XTXTREFERENCIA TxtReferencia,\n"
@@ -80,7 +80,7 @@ public class RepeatFilesTrjMaestro {
 		Integer counterLote = 0;
 		Integer counterLoteDup = 0;
 		Connection con=DriverManager.getConnection(
-				"jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB","system","<password>");
+				System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB"),"system","<password>");
 		Statement stmt=con.createStatement();
 			String filterDate="";
 		ResultSet rs=stmt.executeQuery(" SELECT docmeta.xNumCliente NumCliente,\n"
@@ -276,7 +276,7 @@ public class RepeatFilesTrjMaestro {
 		Integer counterLote = 0;
 		Integer counterLoteDup = 0;
 		Connection con=DriverManager.getConnection(
-				"jdbc:oracle:thin:@//10.55.193.189:1512/BACPDB","system","<password>");
+				System.getProperty("bacpdb.url", "jdbc:oracle:thin:@//10.55.193.189:1512/BACPDB"),"system","<password>");
 		Statement stmt=con.createStatement();
 			String filterDate="";
 		ResultSet rs=stmt.executeQuery(" select distinct ecbatch from WCC_CAPTURE.ecaudit\n"
@@ -304,7 +304,7 @@ public class RepeatFilesTrjMaestro {
 		Integer counterLote = 0;
 		Integer counterLoteDup = 0;
 		Connection con=DriverManager.getConnection(
-				"jdbc:oracle:thin:@//10.55.193.189:1512/bacrecdb","system","<password>");
+				System.getProperty("bacrecdb.url", "jdbc:oracle:thin:@//10.55.193.189:1512/bacrecdb"),"system","<password>");
 		Statement stmt=con.createStatement();
 			String filterDate="";
 		ResultSet rs=stmt.executeQuery("select count(1),b.state from recognition.batch b \n"
@@ -333,7 +333,7 @@ public class RepeatFilesTrjMaestro {
 		Set<String> filenamesReferencia= new HashSet<String>();
 		Class.forName("oracle.jdbc.driver.OracleDriver");
 		Connection con=DriverManager.getConnection(
-				"jdbc:oracle:thin:@//203.0.113.10:1524/BASIG","<username>","<password>");
+				System.getProperty("basig.url", "jdbc:oracle:thin:@//203.0.113.10:1524/BASIG"),"<username>","<password>");
 		while((line = bufferedReaderContent.readLine())!= null) {
 			String[] split = line.split(",");
 			String referencia = split[0];

@@ -22,10 +22,10 @@ import oracle.stellent.ridc.protocol.ServiceResponse;
 
 public class LoadToWCC {
     
-    private String url="http://10.55.193.174:16211/cs/idcplg";
+    private String url=System.getProperty("wcc.url", "http://10.55.193.174:16211/cs/idcplg");
     private String user="weblogic";
     private String password="CHANGE_ME";
-    private String urldb="jdbc:oracle:thin:@10.55.193.187:1512/BACMDB";
+    private String urldb=System.getProperty("bacmdb.url", "jdbc:oracle:thin:@10.55.193.187:1512/BACMDB");
     private String userdb="system";
     private String pwddb="CHANGE_ME";
     private String prefix ="PRD_OCS";
