@@ -1,9 +1,11 @@
 package com.pelretra;
 
+import com.pelretra.repro.services.DeleteFilesCteDocTransacciones;
 import com.pelretra.repro.services.DeleteFilesPrsMaestro;
 import com.pelretra.repro.services.ExtractFilesCteDoctransacciones;
 import com.pelretra.repro.services.ExtractFilesPrsMaestro;
 import com.pelretra.repro.services.ExtractFilesSavMaestro;
+import com.pelretra.repro.services.NoMetadataCteDocTransacciones;
 import com.pelretra.repro.services.NoMetadataCteTransacciones;
 import com.pelretra.repro.services.NoMetadataPrsMaestro;
 import com.pelretra.repro.services.NoMetadataSavTransacciones;
@@ -187,7 +189,7 @@ public final class App {
 
 			if (accion.equals("CLASIFICAR")) {
 				RetrainUtils ru = new RetrainUtils();
-				ru.extractFailedClassification(2000, 4);
+				ru.extractFailedClassification(2000, 7);
 			}
 
 			if (accion.equals("EXTRAER_FALLIDOS")) {
@@ -371,12 +373,12 @@ public final class App {
 			if (accion.equals("BORRAR_DUPLICADO")) {
 				Integer startIndex = Integer.valueOf(args[2]);
 				Integer endIndex = Integer.valueOf(args[3]);
-				DeleteFilesPrsMaestro r = new DeleteFilesPrsMaestro();
+				DeleteFilesCteDocTransacciones r = new DeleteFilesCteDocTransacciones();
 				r.createDeleteImages(startIndex, endIndex);
 			}
 
 			if (accion.equals("REORDEN")) {
-				NoMetadataPrsMaestro n = new NoMetadataPrsMaestro();
+				NoMetadataCteDocTransacciones n = new NoMetadataCteDocTransacciones();
 				n.reorderBatches();
 			}
 		}
@@ -504,7 +506,7 @@ public final class App {
 		List<String> tickets = new ArrayList<String>();
 
 		try {
-			File myObj = new File("C:\\data\\transferenciaVM\\tickets.txt");
+			File myObj = new File("C:/data/transferenciaVM/tickets.txt");
 			Scanner myReader = new Scanner(myObj);
 			StringBuilder sBuilder = new StringBuilder();
 

@@ -13,9 +13,9 @@ public class BuscarRepetidos {
 
 	public static void main2(String[] args) {
 
-		String pathCompleto = "C:\\Stage\\ClienteEjemplo\\Reprocesos\\DAPA\\Total_Lotes.csv";
-		String pathCuenta = "C:\\Stage\\ClienteEjemplo\\Reprocesos\\DAPA\\Referencia_Lotes.csv";
-		String pathDAPA = "C:\\Stage\\ClienteEjemplo\\Reprocesos\\DAPA\\DAPA_Reproceso.csv";
+		String pathCompleto = "C:/Stage/ClienteEjemplo/Reprocesos/DAPA/Total_Lotes.csv";
+		String pathCuenta = "C:/Stage/ClienteEjemplo/Reprocesos/DAPA/Referencia_Lotes.csv";
+		String pathDAPA = "C:/Stage/ClienteEjemplo/Reprocesos/DAPA/DAPA_Reproceso.csv";
 		try {
 
 			List<DatosCSV> lstDoc = new ArrayList<DatosCSV>();

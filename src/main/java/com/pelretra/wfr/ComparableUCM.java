@@ -17,11 +17,11 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 public class ComparableUCM {
 
 
-	public static String agricolaFile = "C:\\data\\Documentos\\2021\\Cliente Ejemplo\\CUENTA_CORRIENTE_AGO_2020.xlsx";
+	public static String agricolaFile = "C:/data/Documentos/2021/Cliente Ejemplo/CUENTA_CORRIENTE_AGO_2020.xlsx";
 
-	public static String ucmFile = "C:\\data\\Documentos\\2021\\Cliente Ejemplo\\CUENTA_CORRIENTE_AGO_2020_UCM.xlsx";
+	public static String ucmFile = "C:/data/Documentos/2021/Cliente Ejemplo/CUENTA_CORRIENTE_AGO_2020_UCM.xlsx";
 
-	public static String resultFile = "C:\\data\\Documentos\\2021\\Cliente Ejemplo\\CUENTA_CORRIENTE_RESULTADO.txt";
+	public static String resultFile = "C:/data/Documentos/2021/Cliente Ejemplo/CUENTA_CORRIENTE_RESULTADO.txt";
 
 	public static Integer[] agricolaColsCompare = { 0 };
 	public static Integer[] ucmColsCompare      = { 0 };

@@ -15,7 +15,7 @@ public class DescargaLotesArchivos {
 		String pathReproceso;	
 		
 		try {	
-			pathReproceso = "C:\\tmp\\" + args[0];
+			pathReproceso = "C:/tmp/" + args[0];
 											
 			List<DatosCSV> lst = new ArrayList<DatosCSV>();
 			

@@ -24,7 +24,7 @@ public class RetrainUtils {
 		
 		System.out.println("Failed batches...");
 		
-		FileReader fileReader = new FileReader("C:\\files\\archivos\\CONTENT.csv");
+		FileReader fileReader = new FileReader("C:/files/archivos/CONTENT.csv");
 	    BufferedReader bufferedReader = new BufferedReader(fileReader);
 	    Set<String> references = new HashSet<String>();
 	    String line = "";
@@ -49,7 +49,7 @@ public class RetrainUtils {
 	    bufferedReader.close();
 	    fileReader.close();
 	    FileWriter fileWriter = null;
-	    fileWriter = new FileWriter("C:\\files\\archivos\\FAILED_CONTENT.txt");
+	    fileWriter = new FileWriter("C:/files/archivos/FAILED_CONTENT.txt");
 	    for (String r : references) {	 
 	    	fileWriter.write(r);
 	    	fileWriter.write("\n");	  
@@ -58,7 +58,7 @@ public class RetrainUtils {
 	}
 	
 	public void distinctContent (String filter) throws Exception {
-		FileReader fileReader = new FileReader("C:\\files\\archivos\\CONTENT.csv");
+		FileReader fileReader = new FileReader("C:/files/archivos/CONTENT.csv");
 	    BufferedReader bufferedReader = new BufferedReader(fileReader);
 	    HashMap<String,String> references = new HashMap<String,String>();
 	    String line = "";
@@ -86,9 +86,9 @@ public class RetrainUtils {
 	    System.out.println(references.size());
 	    FileWriter fileWriter = null;
 	    if(filter == null) {
-	    	fileWriter = new FileWriter("C:\\files\\archivos\\DISTINCT_CONTENT.txt");
+	    	fileWriter = new FileWriter("C:/files/archivos/DISTINCT_CONTENT.txt");
 	    }else {
-	    	fileWriter = new FileWriter("C:\\files\\archivos\\DISTINCT_CONTENT_" + filter + ".txt");
+	    	fileWriter = new FileWriter("C:/files/archivos/DISTINCT_CONTENT_" + filter + ".txt");
 	    }
 	    
 	    for (Map.Entry<String, String> r : references.entrySet()) {	 
@@ -102,7 +102,7 @@ public class RetrainUtils {
 	
 	
 	public void distinctCapture (String filter) throws Exception {
-		FileReader fileReader = new FileReader("C:\\files\\archivos\\CAPTURE.csv");
+		FileReader fileReader = new FileReader("C:/files/archivos/CAPTURE.csv");
 	    BufferedReader bufferedReader = new BufferedReader(fileReader);
 	    HashMap<String,String> references = new HashMap<String,String>();
 	    String line = "";
@@ -123,7 +123,7 @@ public class RetrainUtils {
 	    }
 	    System.out.println(references.size());
 	    FileWriter fileWriter = null;
-	    fileWriter = new FileWriter("C:\\files\\archivos\\DISTINCT_CAPTURE.txt");
+	    fileWriter = new FileWriter("C:/files/archivos/DISTINCT_CAPTURE.txt");
 	    
 	    for (Map.Entry<String, String> r : references.entrySet()) {	 
 	    	  String key = r.getKey();
@@ -135,7 +135,7 @@ public class RetrainUtils {
 	}
 	
 	public void distinctReference (String file) throws Exception {
-		FileReader fileReader = new FileReader("C:\\files\\archivos\\" + file);
+		FileReader fileReader = new FileReader("C:/files/archivos/" + file);
 	    BufferedReader bufferedReader = new BufferedReader(fileReader);
 	    HashMap<String,String> references = new HashMap<String,String>();
 	    String line = "";
@@ -150,7 +150,7 @@ public class RetrainUtils {
 	    }
 	    System.out.println(references.size());
 	    
-	    FileReader fileReaderCosecha = new FileReader("C:\\files\\archivos\\COSECHA.txt");
+	    FileReader fileReaderCosecha = new FileReader("C:/files/archivos/COSECHA.txt");
 	    BufferedReader bufferedReaderCosecha = new BufferedReader(fileReaderCosecha);
 	    List<String> referencesCosecha = new ArrayList<String>();
 	    line = "";
@@ -163,7 +163,7 @@ public class RetrainUtils {
 	    fileReaderCosecha.close();
 	    
 	    FileWriter fileWriter = null;
-	    fileWriter = new FileWriter("C:\\files\\archivos\\DISTINCT_CONTENT_VS_COSECHA.txt");
+	    fileWriter = new FileWriter("C:/files/archivos/DISTINCT_CONTENT_VS_COSECHA.txt");
 	    int i = 0;
 	    for (String cosecha : referencesCosecha) {
 	    	Boolean encontrado = false;
@@ -190,7 +190,7 @@ public class RetrainUtils {
 	}
 	
 	public void removeReference (String file) throws Exception {
-		FileReader fileReader = new FileReader("C:\\files\\archivos\\" + file);
+		FileReader fileReader = new FileReader("C:/files/archivos/" + file);
 	    BufferedReader bufferedReader = new BufferedReader(fileReader);
 	    HashMap<String,String> references = new HashMap<String,String>();
 	    String line = "";
@@ -205,7 +205,7 @@ public class RetrainUtils {
 	    }
 	    System.out.println(references.size());
 	    
-	    FileReader fileReaderCosecha = new FileReader("C:\\files\\archivos\\COSECHA.txt");
+	    FileReader fileReaderCosecha = new FileReader("C:/files/archivos/COSECHA.txt");
 	    BufferedReader bufferedReaderCosecha = new BufferedReader(fileReaderCosecha);
 	    List<String> referencesCosecha = new ArrayList<String>();
 	    line = "";
@@ -218,7 +218,7 @@ public class RetrainUtils {
 	    fileReaderCosecha.close();
 	    
 	    FileWriter fileWriter = null;
-	    fileWriter = new FileWriter("C:\\files\\archivos\\REMOVE_CONTENT_VS_COSECHA.txt");
+	    fileWriter = new FileWriter("C:/files/archivos/REMOVE_CONTENT_VS_COSECHA.txt");
 	    int i = 0;
 	    for (String r : referencesCosecha) {
 	    	if(!references.containsKey(r)) {
@@ -246,7 +246,7 @@ public class RetrainUtils {
 		for(int i = 0;rs.next() && i <= size; i++) {
 			 String name = rs.getString(1);
 			 System.out.println("Archivo : " + name);
-			 File image = new File("C:\\files\\" + name);
+			 File image = new File("C:/files/" + name);
 			 FileOutputStream fos = new FileOutputStream(image);
 			 byte [] buffer = new byte[1];
 			 InputStream is = rs.getBinaryStream(2);
@@ -264,10 +264,10 @@ public class RetrainUtils {
 		Class.forName("oracle.jdbc.driver.OracleDriver");  
 		Connection con=DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB"),"system","<password>");
 		
-		String folder = "C:\\REPROCESO\\";
+		String folder = "C:/REPROCESO/";
 
 				
-		File fileContent = new File("C:\\files\\archivos\\" + filename);
+		File fileContent = new File("C:/files/archivos/" + filename);
 		FileReader readerContent= new FileReader(fileContent);
 		BufferedReader bufferedReaderContent = new BufferedReader(readerContent);
 		
@@ -303,10 +303,10 @@ public class RetrainUtils {
 		Class.forName("oracle.jdbc.driver.OracleDriver");  
 		Connection con=DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//10.55.193.189:1512/BACMDB"),"system","<password>");
 		
-		String folder = "C:\\REPROCESO\\";
+		String folder = "C:/REPROCESO/";
 
 				
-		File fileContent = new File("C:\\files\\archivos\\" + filename);
+		File fileContent = new File("C:/files/archivos/" + filename);
 		FileReader readerContent= new FileReader(fileContent);
 		BufferedReader bufferedReaderContent = new BufferedReader(readerContent);
 		
@@ -361,7 +361,7 @@ public class RetrainUtils {
 		for(int i = 0;rs.next() && i <= size; i++) {
 			 String name = rs.getString(1);
 			 System.out.println("Archivo : " + name);
-			 File image = new File("C:\\files\\" + name);
+			 File image = new File("C:/files/" + name);
 			 FileOutputStream fos = new FileOutputStream(image);
 			 byte [] buffer = new byte[1];
 			 InputStream is = rs.getBinaryStream(2);
@@ -389,7 +389,7 @@ public class RetrainUtils {
 		for(int i = 0;rs.next() && i <= size; i++) {
 			 String name = rs.getString(1);
 			 System.out.println("Archivo : " + name);
-			 File image = new File("C:\\files\\" + name);
+			 File image = new File("C:/files/" + name);
 			 FileOutputStream fos = new FileOutputStream(image);
 			 byte [] buffer = new byte[1];
 			 InputStream is = rs.getBinaryStream(2);

@@ -23,9 +23,9 @@ public class DeleteFilesCteDocTransacciones {
 	
 	public DeleteFilesCteDocTransacciones() {
 		
-		this.allDataFiles = "C:\\Commit\\reprocess\\CTE_DOC_TRANSACCIONES.CSV";
-		this.duplicateDataFiles = "C:\\Commit\\reprocess\\CTE_DOC_TRANSACCIONES_DUPLICATE.CSV";
-		this.deleteFile = "C:\\Commit\\reprocess\\CTE_DOC_TRANSACCIONES_DELETE.TXT";
+		this.allDataFiles = "C:/Commit/reprocess/CTE_DOC_TRANSACCIONES.CSV";
+		this.duplicateDataFiles = "C:/Commit/reprocess/CTE_DOC_TRANSACCIONES_DUPLICATE.CSV";
+		this.deleteFile = "C:/Commit/reprocess/CTE_DOC_TRANSACCIONES_DELETE.TXT";
 		this.indexBatch = 1;
 	}
 	

@@ -23,9 +23,9 @@ public class DeleteFilesPrsMaestro {
 	
 	public DeleteFilesPrsMaestro() {
 		
-		this.allDataFiles = "C:\\Commit\\reprocess\\PRS_MAESTRO.CSV";
-		this.duplicateDataFiles = "C:\\Commit\\reprocess\\PRS_MAESTRO_DUPLICATE.CSV";
-		this.deleteFile = "C:\\Commit\\reprocess\\PRS_MAESTRO_DELETE.TXT";
+		this.allDataFiles = "C:/Commit/reprocess/PRS_MAESTRO.CSV";
+		this.duplicateDataFiles = "C:/Commit/reprocess/PRS_MAESTRO_DUPLICATE.CSV";
+		this.deleteFile = "C:/Commit/reprocess/PRS_MAESTRO_DELETE.TXT";
 		this.indexBatch = 3;
 	}
 	

@@ -27,8 +27,8 @@ public class ExtractFilesCteDoctransacciones {
 	
 	public ExtractFilesCteDoctransacciones() {
 		
-		this.allDataFile = "C:\\Commit\\reprocess\\CTE_DOC_TRANSACCIONES.CSV";
-		this.duplicateDataFile = "C:\\Commit\\reprocess\\CTE_DOC_TRANSACCIONES_DUPLICATE.CSV";
+		this.allDataFile = "C:/Commit/reprocess/CTE_DOC_TRANSACCIONES.CSV";
+		this.duplicateDataFile = "C:/Commit/reprocess/CTE_DOC_TRANSACCIONES_DUPLICATE.CSV";
 		this.structure = "CTE_DOC_TRANSACCIONES";
 		this.indexBatch = 1;
 	}
@@ -114,13 +114,13 @@ public class ExtractFilesCteDoctransacciones {
 		
 		
 		 
-	    String  basepath = "c:\\commit\\reprocess\\";
-	    Path   path = Paths.get(basepath+"\\"+this.structure);
+	    String  basepath = "C:/commit/reprocess/";
+	    Path   path = Paths.get(basepath+"/"+this.structure);
 	    Files.createDirectories(path);
 	    System.out.println("Creando las carpetas...");
 	    for(String l:  allBatchValues ) {
-	    	 path = Paths.get(basepath+"\\"+this.structure+"\\"+l);
-	    	 File  dir = new File(basepath+"\\"+this.structure+"\\"+l);
+	    	 path = Paths.get(basepath+"/"+this.structure+"/"+l);
+	    	 File  dir = new File(basepath+"/"+this.structure+"/"+l);
 			 if(!dir.isDirectory()) {
 				 Files.createDirectories(path);
 			 }
@@ -142,7 +142,7 @@ public class ExtractFilesCteDoctransacciones {
 	    		continue;
 	    	}
 			
-	    	String fileNameDir = basepath+""+this.structure+"\\"+pre.getLote()+"\\"+pre.getFileName();
+	    	String fileNameDir = basepath+""+this.structure+"/"+pre.getLote()+"/"+pre.getFileName();
 
 	    	
 	    	File f = new File(fileNameDir);

@@ -17,8 +17,8 @@ import java.util.concurrent.Executors;
 
 public class ExtractFilesSavMaestro {
 
-    private String allDataFile = "C:\\Commit\\reprocess\\SAV_MAESTRO.CSV";
-    private String duplicateDataFile = "C:\\Commit\\reprocess\\SAV_MAESTRO_DUPLICATE.CSV";
+    private String allDataFile = "C:/Commit/reprocess/SAV_MAESTRO.CSV";
+    private String duplicateDataFile = "C:/Commit/reprocess/SAV_MAESTRO_DUPLICATE.CSV";
     private String structure = "SAV_MAESTRO";
     private Integer indexBatch = 3;
 
@@ -119,17 +119,17 @@ public class ExtractFilesSavMaestro {
         System.out.println(" Total de documentos a extraer : " + filterData.size());
 
 
-        String basepath = "c:\\commit\\reprocess\\";
-        Path path = Paths.get(basepath + "\\" + structure);
+        String basepath = "C:/commit/reprocess/";
+        Path path = Paths.get(basepath + "/" + structure);
         Files.createDirectories(path);
 
         System.out.println("Creando las carpetas...");
 
         for (String l : allBatchValues) {
-            path = Paths.get(basepath + "\\" + structure + "\\" + l);
+            path = Paths.get(basepath + "/" + structure + "/" + l);
 
 
-            File dir = new File(basepath + "\\" + structure + "\\" + l);
+            File dir = new File(basepath + "/" + structure + "/" + l);
 
             if (dir.isDirectory()) {
                 continue;
@@ -163,7 +163,7 @@ public class ExtractFilesSavMaestro {
                 continue;
             }
 
-            String fileNameDir = basepath + "" + structure + "\\" + pre.getLote() + "\\" + pre.getFileName();
+            String fileNameDir = basepath + "" + structure + "/" + pre.getLote() + "/" + pre.getFileName();
             File f = new File(fileNameDir);
             if (f.exists()) {
                 processCounter++;
@@ -174,20 +174,21 @@ public class ExtractFilesSavMaestro {
 
                     executorService.execute(new DownloadDataCallable(allCounter, filterData.size(), date, datas));
                     datas = new HashMap<>();
-                    counter = 0;
-                    continue;
+                    datas.put(pre.getDid(), fileNameDir);
+                    counter = 1;
                 } else {
                     datas.put(pre.getDid(), fileNameDir);
-
+                    counter++;
                 }
-                counter++;
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
-
+        if (!datas.isEmpty()) {
+            executorService.execute(new DownloadDataCallable(allCounter, filterData.size(), date, datas));
+        }
 
         executorService.shutdown();
         System.out.println(" Total de Archivos ya procesados : " + processCounter);

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class NoMetadataCteDocTransacciones {
 
-    private String notOrderedFiles = "C:\\commit\\order\\CTE_DOC_TRANSACCIONES\\";
+    private String notOrderedFiles = "C:/commit/order/CTE_DOC_TRANSACCIONES/";
     private String flag = "DTCC";
     private String structure = "CTE_DOC_TRANSACCIONES";
     public NoMetadataCteDocTransacciones() {
@@ -61,13 +61,13 @@ public class NoMetadataCteDocTransacciones {
 
         }
 
-        String basepath = "c:\\commit\\reprocess\\";
+        String basepath = "C:/commit/reprocess/";
         System.out.println("Creando las carpetas...");
         for (String l : batches.keySet()) {
-            Path path = Paths.get(basepath + "\\" + structure + "\\" + l);
+            Path path = Paths.get(basepath + "/" + structure + "/" + l);
 
 
-            File dir = new File(basepath + "\\" + structure + "\\" + l);
+            File dir = new File(basepath + "/" + structure + "/" + l);
 
             if (dir.isDirectory()) {
                 continue;
@@ -82,7 +82,7 @@ public class NoMetadataCteDocTransacciones {
             List<String> files = batches.get(l);
 
             for (String file : files) {
-                String fileNameDir = basepath + "" + structure + "\\" + l + "\\" + file;
+                String fileNameDir = basepath + "" + structure + "/" + l + "/" + file;
 
                 Path fileSource = Paths.get(notOrderedFiles + file);
                 Path fileTarget = Paths.get(fileNameDir);

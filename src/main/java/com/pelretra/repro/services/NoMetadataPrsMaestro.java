@@ -11,7 +11,7 @@ import java.util.List;
 
 public class NoMetadataPrsMaestro {
 
-    private String notOrderedFiles = "C:\\commit\\order\\PRS_MAESTRO\\";
+    private String notOrderedFiles = "C:/commit/order/PRS_MAESTRO/";
     private String flag = "DCGC";
     private String structure = "PRS_MAESTRO";
 
@@ -61,13 +61,13 @@ public class NoMetadataPrsMaestro {
 
         }
 
-        String basepath = "c:\\commit\\reprocess\\";
+        String basepath = "C:/commit/reprocess/";
         System.out.println("Creando las carpetas...");
         for (String l : batches.keySet()) {
-            Path path = Paths.get(basepath + "\\" + structure + "\\" + l);
+            Path path = Paths.get(basepath + "/" + structure + "/" + l);
 
 
-            File dir = new File(basepath + "\\" + structure + "\\" + l);
+            File dir = new File(basepath + "/" + structure + "/" + l);
 
             if (dir.isDirectory()) {
                 continue;
@@ -82,7 +82,7 @@ public class NoMetadataPrsMaestro {
             List<String> files = batches.get(l);
 
             for (String file : files) {
-                String fileNameDir = basepath + "" + structure + "\\" + l + "\\" + file;
+                String fileNameDir = basepath + "" + structure + "/" + l + "/" + file;
 
                 Path fileSource = Paths.get(notOrderedFiles + file);
                 Path fileTarget = Paths.get(fileNameDir);

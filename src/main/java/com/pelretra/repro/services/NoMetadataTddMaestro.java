@@ -11,7 +11,7 @@ import java.util.List;
 
 public class NoMetadataTddMaestro {
 
-    private String notOrderedFiles = "C:\\commit\\order\\TDD_MAESTRO\\";
+    private String notOrderedFiles = "C:/commit/order/TDD_MAESTRO/";
     private String flag = "DTDD";
     private String structure = "TDD_MAESTRO";
 
@@ -67,13 +67,13 @@ public class NoMetadataTddMaestro {
 
         }
 
-        String basepath = "c:\\commit\\reprocess\\";
+        String basepath = "C:/commit/reprocess/";
         System.out.println("Creando las carpetas...");
         for (String l : batches.keySet()) {
-            Path path = Paths.get(basepath + "\\" + structure + "\\" + l);
+            Path path = Paths.get(basepath + "/" + structure + "/" + l);
 
 
-            File dir = new File(basepath + "\\" + structure + "\\" + l);
+            File dir = new File(basepath + "/" + structure + "/" + l);
 
             if (dir.isDirectory()) {
                 continue;
@@ -88,7 +88,7 @@ public class NoMetadataTddMaestro {
             List<String> files = batches.get(l);
 
             for (String file : files) {
-                String fileNameDir = basepath + "" + structure + "\\" + l + "\\" + file;
+                String fileNameDir = basepath + "" + structure + "/" + l + "/" + file;
 
                 Path fileSource = Paths.get(notOrderedFiles + file);
                 Path fileTarget = Paths.get(fileNameDir);

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class NoMetadataTrjAcuses {
 
-    private String notOrderedFiles = "C:\\commit\\order\\TRJ_ACUSES\\";
+    private String notOrderedFiles = "C:/commit/order/TRJ_ACUSES/";
     private String flag = "AICMTDC";
     private String structure = "TRJ_ACUSES";
 
@@ -68,13 +68,13 @@ public class NoMetadataTrjAcuses {
 
         }
 
-        String basepath = "c:\\commit\\reprocess\\";
+        String basepath = "C:/commit/reprocess/";
         System.out.println("Creando las carpetas...");
         for (String l : batches.keySet()) {
-            Path path = Paths.get(basepath + "\\" + structure + "\\" + l);
+            Path path = Paths.get(basepath + "/" + structure + "/" + l);
 
 
-            File dir = new File(basepath + "\\" + structure + "\\" + l);
+            File dir = new File(basepath + "/" + structure + "/" + l);
 
             if (dir.isDirectory()) {
                 continue;
@@ -89,7 +89,7 @@ public class NoMetadataTrjAcuses {
             List<String> files = batches.get(l);
 
             for (String file : files) {
-                String fileNameDir = basepath + "" + structure + "\\" + l + "\\" + file;
+                String fileNameDir = basepath + "" + structure + "/" + l + "/" + file;
 
                 Path fileSource = Paths.get(notOrderedFiles + file);
                 Path fileTarget = Paths.get(fileNameDir);

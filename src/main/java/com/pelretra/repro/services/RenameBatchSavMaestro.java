@@ -13,13 +13,13 @@ import java.util.Date;
 
 public class RenameBatchSavMaestro {
 
-	private String allDataFile = "C:\\Commit\\reprocess\\SAV_MAESTRO.CSV";
-	private String duplicateDataFile = "C:\\Commit\\reprocess\\SAV_MAESTRO_DUPLICATE.CSV";
+	private String allDataFile = "C:/Commit/reprocess/SAV_MAESTRO.CSV";
+	private String duplicateDataFile = "C:/Commit/reprocess/SAV_MAESTRO_DUPLICATE.CSV";
 	private String structure = "SAV_MAESTRO";
 	private Integer indexBatch = 3;
 
 	public void renamePackages() throws Exception {
-		String path = "C:\\commit\\reprocess\\"+this.structure;
+		String path = "C:/commit/reprocess/"+this.structure;
 		Class.forName("oracle.jdbc.driver.OracleDriver");
 
 		File[] directories = new File(path).listFiles(File::isDirectory);
@@ -108,10 +108,10 @@ public class RenameBatchSavMaestro {
 						str.append(".tif");
 
 						System.out.println("Source: " + file.getAbsolutePath());
-						System.out.println("Target: " + directory.getAbsolutePath() + "\\" + str.toString());
+						System.out.println("Target: " + directory.getAbsolutePath() + "/" + str.toString());
 
 						Files.move(Paths.get(file.getAbsolutePath()),
-								Paths.get(directory.getAbsolutePath() + "\\" + str.toString()),
+								Paths.get(directory.getAbsolutePath() + "/" + str.toString()),
 								StandardCopyOption.REPLACE_EXISTING);
 
 					}

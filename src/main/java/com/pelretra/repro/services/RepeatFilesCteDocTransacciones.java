@@ -17,8 +17,8 @@ import java.util.Set;
 
 public class RepeatFilesCteDocTransacciones {
 
-  private String allDataFile = "C:\\Commit\\reprocess\\CTE_DOC_TRANSACCIONES.CSV";
-  private String duplicateDataFile = "C:\\Commit\\reprocess\\CTE_DOC_TRANSACCIONES_DUPLICATE.CSV";
+  private String allDataFile = "C:/Commit/reprocess/CTE_DOC_TRANSACCIONES.CSV";
+  private String duplicateDataFile = "C:/Commit/reprocess/CTE_DOC_TRANSACCIONES_DUPLICATE.CSV";
 
   public void duplicate(Integer startDate, Integer endDate) throws Exception {
     Class.forName("oracle.jdbc.driver.OracleDriver");
@@ -34,9 +34,9 @@ public class RepeatFilesCteDocTransacciones {
     ResultSet rs = stmt.executeQuery(
         " SELECT  docmeta.XTXTREFERENCIA TxtReferencia,\n" + "docmeta.XTXTIDFORMULARIO TxtIdFormulario, \n"
             + "       TO_CHAR(CAST(docmeta.xFecActualizacio AS DATE), 'DD/MM/YYYY') FecActualizacio, \n"
-            + "       TO_CHAR(CAST(docmeta.XTXTFECHAPROCESAMIENTO AS DATE), 'DD/MM/YYYY') TxtFechaProcesamiento, \n"
+            + "       docmeta.XTXTFECHAPROCESAMIENTO TxtFechaProcesamiento, \n"
             + "       TO_CHAR(CAST(docmeta.XTXTFECHAPROCESAMIENTO AS DATE), 'HH12:MI:SS AM') TxtHoraProcesamiento, \n"
-            + "       TO_CHAR(CAST(docmeta.XTXTFECHASCAN AS DATE), 'DD/MM/YYYY') TxtFechaScan, \n"
+            + "       docmeta.XTXTFECHASCAN TxtFechaScan, \n"
             + "       TO_CHAR(CAST(docmeta.XTXTFECHASCAN AS DATE), 'HH12:MI:SS AM') TxtHoraScan, \n"
             + "       docmeta.XTXTUSUARIOSCAN TxtUsuarioScan, \n"
             + "       docmeta.XTXTNUMLOTE TxtNumLote, \n"

@@ -85,7 +85,7 @@ public class RepeatFilesDapActivos {
       }
     }
 
-    FileWriter csvWriter = new FileWriter("C:\\Commit\\reprocess\\DAP_ACTIVOS_DUPLICATE.CSV");
+    FileWriter csvWriter = new FileWriter("C:/Commit/reprocess/DAP_ACTIVOS_DUPLICATE.CSV");
     csvWriter.append("Referencia");
     csvWriter.append(",");
     csvWriter.append("Num Cliente");
@@ -114,7 +114,7 @@ public class RepeatFilesDapActivos {
     csvWriter.flush();
     csvWriter.close();
 
-    FileWriter csvWriterAll = new FileWriter("C:\\Commit\\reprocess\\DAP_ACTIVOS.CSV");
+    FileWriter csvWriterAll = new FileWriter("C:/Commit/reprocess/DAP_ACTIVOS.CSV");
     csvWriterAll.append("Referencia");
     csvWriterAll.append(",");
     csvWriterAll.append("Num Cliente");

@@ -128,7 +128,7 @@ public class RepeatFilesPrsMaestro {
             }
         }
 
-        FileWriter csvWriter = new FileWriter("C:\\Commit\\reprocess\\PRS_MAESTRO_DUPLICATE.CSV");
+        FileWriter csvWriter = new FileWriter("C:/Commit/reprocess/PRS_MAESTRO_DUPLICATE.CSV");
 
         // Add titles to the CSV file
         csvWriter.append("key");
@@ -160,7 +160,7 @@ public class RepeatFilesPrsMaestro {
         csvWriter.flush();
         csvWriter.close();
 
-        FileWriter csvWriterAll = new FileWriter("C:\\Commit\\reprocess\\PRS_MAESTRO.CSV");
+        FileWriter csvWriterAll = new FileWriter("C:/Commit/reprocess/PRS_MAESTRO.CSV");
 
         // Add titles to the CSV file
         csvWriterAll.append("Referencia");

@@ -132,7 +132,7 @@ public class RepeatFilesSavMaestro {
             }
         }
 
-        FileWriter csvWriter = new FileWriter("C:\\Commit\\reprocess\\SAV_MAESTRO_DUPLICATE.CSV");
+        FileWriter csvWriter = new FileWriter("C:/Commit/reprocess/SAV_MAESTRO_DUPLICATE.CSV");
 
         // Add titles to the CSV file
         csvWriter.append("key");
@@ -170,7 +170,7 @@ public class RepeatFilesSavMaestro {
         csvWriter.flush();
         csvWriter.close();
 
-        FileWriter csvWriterAll = new FileWriter("C:\\Commit\\reprocess\\SAV_MAESTRO.CSV");
+        FileWriter csvWriterAll = new FileWriter("C:/Commit/reprocess/SAV_MAESTRO.CSV");
 
         // Add titles to the CSV file
         csvWriterAll.append("Referencia");

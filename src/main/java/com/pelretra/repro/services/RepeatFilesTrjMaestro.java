@@ -53,7 +53,7 @@ public class RepeatFilesTrjMaestro {
 		rs.close();
         con.close();
         // Generador del CSV del reporte
-        FileWriter csvWriterAll = new FileWriter("C:\\files\\archivos\\REPORTE_TRJ_MAESTRO.CSV");
+        FileWriter csvWriterAll = new FileWriter("C:/files/archivos/REPORTE_TRJ_MAESTRO.CSV");
         csvWriterAll.append("Referencia");
         csvWriterAll.append(",");
         csvWriterAll.append("Lote");
@@ -142,7 +142,7 @@ public class RepeatFilesTrjMaestro {
         		referencias.put(item.getReferencia(), data);
         	}
         }
-        FileWriter csvWriter = new FileWriter("C:\\files\\archivos\\TRJ_MAESTRO_DUPLICATE.CSV");
+        FileWriter csvWriter = new FileWriter("C:/files/archivos/TRJ_MAESTRO_DUPLICATE.CSV");
         csvWriter.append("key");
         csvWriter.append(",");
         csvWriter.append("Lote");
@@ -165,7 +165,7 @@ public class RepeatFilesTrjMaestro {
         }
         csvWriter.flush();
         csvWriter.close();
-        FileWriter csvWriterAll = new FileWriter("C:\\files\\archivos\\TRJ_MAESTRO.CSV");
+        FileWriter csvWriterAll = new FileWriter("C:/files/archivos/TRJ_MAESTRO.CSV");
         csvWriterAll.append("Referencia");
         csvWriterAll.append(",");
         csvWriterAll.append("Lote");
@@ -196,7 +196,7 @@ public class RepeatFilesTrjMaestro {
 
 	public void extractReferencesToFileSystem(String archivo) throws Exception {
 		System.out.println("Start Moving file TRJ_MAESTRO.");
-		File directory = new File("C:\\REPROCESO\\TRJ_MAESTRO");
+		File directory = new File("C:/REPROCESO/TRJ_MAESTRO");
 		String regex = "TDC-\\d+";
 		
 		String line = null;		
@@ -209,7 +209,7 @@ public class RepeatFilesTrjMaestro {
 	      	  	  if(matcher.find()) {
 	      	  		String value = matcher.group();
 	      	  		System.out.println("Extracted value: " + value);
-	      	  		File directoryTDC = new File("C:\\REPROCESO\\TRJ_MAESTRO\\" + value);
+	      	  		File directoryTDC = new File("C:/REPROCESO/TRJ_MAESTRO/" + value);
 	      	  		if (!directoryTDC.exists()) {
 	      	  			directoryTDC.mkdirs();
 	      	  		}
@@ -233,7 +233,7 @@ public class RepeatFilesTrjMaestro {
 		HashMap<String, Integer> captureBatches = new HashMap<String, Integer>();
 		BufferedReader bufferedReader;
 		FileReader reader;
-		File file = new File("C:\\files\\archivos\\CAPTURE_TRJ_MAESTRO.txt");
+		File file = new File("C:/files/archivos/CAPTURE_TRJ_MAESTRO.txt");
 		reader = new FileReader(file);
 		bufferedReader = new BufferedReader(reader);
 		String line = null;		
@@ -243,7 +243,7 @@ public class RepeatFilesTrjMaestro {
 		}
 		reader.close();
 		Set<String> contentBatches= new HashSet<String>();
-		File fileContent = new File("C:\\files\\archivos\\TRJ_MAESTRO.CSV");
+		File fileContent = new File("C:/files/archivos/TRJ_MAESTRO.CSV");
 		FileReader readerContent = new FileReader(fileContent);
 		BufferedReader bufferedReaderContent = new BufferedReader(readerContent);
 		while ((line = bufferedReaderContent.readLine()) != null) {
@@ -283,7 +283,7 @@ public class RepeatFilesTrjMaestro {
 				+ " where ecworkspace=22 and ecactiondesc='Batch released' and ecbatch like 'TDC-%'" + filterDate);
 		int i=0;
 		
-		FileWriter fileWrite = new FileWriter("C:\\files\\archivos\\CAPTURE_TRJ_MAESTRO.txt");
+		FileWriter fileWrite = new FileWriter("C:/files/archivos/CAPTURE_TRJ_MAESTRO.txt");
 		
 		while(rs.next()) {
 			fileWrite.append(rs.getString(1));
@@ -321,7 +321,7 @@ public class RepeatFilesTrjMaestro {
 	}
 	
 	public void reviewProccesed() throws Exception {
-		File fileContent = new File("C:\\files\\archivos\\TRJ_MAESTRO.CSV");
+		File fileContent = new File("C:/files/archivos/TRJ_MAESTRO.CSV");
 		FileReader readerContent = new FileReader(fileContent);
 		BufferedReader bufferedReaderContent = new BufferedReader(readerContent);
 		String line="";
@@ -362,7 +362,7 @@ public class RepeatFilesTrjMaestro {
 		}
 		readerContent.close();
 		con.close();
-		FileWriter fileWrite = new FileWriter("C:\\files\\archivos\\REPROCESS_BATCH_NULL_TRJ_MAESTRO.txt");
+		FileWriter fileWrite = new FileWriter("C:/files/archivos/REPROCESS_BATCH_NULL_TRJ_MAESTRO.txt");
 		for (String batch:batchesNulls) {
 			fileWrite.append(batch);
 			fileWrite.append("\n");
@@ -370,7 +370,7 @@ public class RepeatFilesTrjMaestro {
 		fileWrite.flush();
         fileWrite.close();
         
-        fileWrite = new FileWriter("C:\\files\\archivos\\REPROCESS_REFERENCE_NULL_TRJ_MAESTRO.txt");
+        fileWrite = new FileWriter("C:/files/archivos/REPROCESS_REFERENCE_NULL_TRJ_MAESTRO.txt");
 		for (String reference:referencesNulls) {
 			fileWrite.append(reference);
 			fileWrite.append("\n");
@@ -378,7 +378,7 @@ public class RepeatFilesTrjMaestro {
 		fileWrite.flush();
         fileWrite.close();
         
-        fileWrite = new FileWriter("C:\\files\\archivos\\REPROCESS_BATCH_NOTFOUND_TRJ_MAESTRO.txt");
+        fileWrite = new FileWriter("C:/files/archivos/REPROCESS_BATCH_NOTFOUND_TRJ_MAESTRO.txt");
 		for (String batch:batches) {
 			fileWrite.append(batch);
 			fileWrite.append("\n");
@@ -386,7 +386,7 @@ public class RepeatFilesTrjMaestro {
 		fileWrite.flush();
         fileWrite.close();
         
-        fileWrite = new FileWriter("C:\\files\\archivos\\REPROCESS_REFERENCE_NOTFOUND_TRJ_MAESTRO.txt");
+        fileWrite = new FileWriter("C:/files/archivos/REPROCESS_REFERENCE_NOTFOUND_TRJ_MAESTRO.txt");
 		for (String reference:references) {
 			fileWrite.append(reference);
 			fileWrite.append("\n");
@@ -394,7 +394,7 @@ public class RepeatFilesTrjMaestro {
 		fileWrite.flush();
         fileWrite.close();
         
-        fileWrite = new FileWriter("C:\\files\\archivos\\REPROCESS_FILENAME_NULL_TRJ_MAESTRO.txt");
+        fileWrite = new FileWriter("C:/files/archivos/REPROCESS_FILENAME_NULL_TRJ_MAESTRO.txt");
 		for (String filename:filenamesNulls) {
 			fileWrite.append(filename);
 			fileWrite.append("\n");
@@ -402,7 +402,7 @@ public class RepeatFilesTrjMaestro {
 		fileWrite.flush();
         fileWrite.close();
         
-        fileWrite = new FileWriter("C:\\files\\archivos\\REPROCESS_FILENAME_NOTFOUND_TRJ_MAESTRO.txt");
+        fileWrite = new FileWriter("C:/files/archivos/REPROCESS_FILENAME_NOTFOUND_TRJ_MAESTRO.txt");
 		for (String filename:filenamesReferencia) {
 			fileWrite.append(filename);
 			fileWrite.append("\n");

@@ -17,7 +17,6 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,7 +94,6 @@ public class IdcClient {
             stmt.setMaxRows(Integer.parseInt(request.getLocal("ResultCount")));
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         ResultSet rs = stmt.executeQuery();
         ResultSetMetaData meta = rs.getMetaData();
         List<DataObject> rows = new ArrayList<>();
