@@ -22,9 +22,9 @@ public class FileJobsTest extends StandinTest {
     @Test
     public void removeCosechaKeepsUnknownReferences() throws Exception {
         write(DIR + "refs.csv", "R1,a");
-        write(DIR + "COSECHA.txt", "R1", "R2");
-        run("REMOVER_COSECHA", "refs.csv");
-        assertEquals("R2\n", read(DIR + "REMOVE_CONTENT_VS_COSECHA.txt"));
+        write(DIR + "COSECHA.txt", "R1", "R2", "R3");
+        assertTrue(run("REMOVER_COSECHA", "refs.csv").endsWith("\n1\n3\n"));
+        assertEquals("R2\nR3\n", read(DIR + "REMOVE_CONTENT_VS_COSECHA.txt"));
     }
 
     @Test

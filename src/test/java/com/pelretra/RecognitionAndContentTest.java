@@ -159,6 +159,7 @@ public class RecognitionAndContentTest extends StandinTest {
         String out = printed(() -> new RepeatFilesTrjMaestro().statusCaptureVersusContent());
         assertTrue(out.contains("Total de encontrados: 1\n"));
         assertTrue(out.contains("Porcentaje : 50\n"));
+        assertTrue(out.contains("Total de lotes en content: 2\n"));
     }
 
     @Test

@@ -213,7 +213,7 @@ public class RetrainUtils {
 	    while ((line = bufferedReaderCosecha.readLine()) != null) {
 	    	referencesCosecha.add(line);
 	    }
-	    System.out.println(references.size());
+	    System.out.println(referencesCosecha.size());
 	    bufferedReaderCosecha.close();
 	    fileReaderCosecha.close();
 	    

@@ -246,6 +246,7 @@ public class RepeatFilesTrjMaestro {
 		File fileContent = new File("C:/files/archivos/TRJ_MAESTRO.CSV");
 		FileReader readerContent = new FileReader(fileContent);
 		BufferedReader bufferedReaderContent = new BufferedReader(readerContent);
+		bufferedReaderContent.readLine();
 		while ((line = bufferedReaderContent.readLine()) != null) {
 			String[] split = line.split(",");
 			contentBatches.add(split[1]);
