@@ -23,12 +23,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -91,21 +93,23 @@ public final class App {
 			// Directorio donde se ubicaron las imagenes
 			String directorio = accion;
 			
-			Files.list(new File(directorio).toPath()).limit(Integer.valueOf(limite)).forEach(path -> {
-				String filename = path.toString();
-				File f = new File(filename);				
-				
-				try {
-					if (loadToWcc.find(f.getName())) {						
-						f.delete();
-						System.out.println("Borrado : " + f.getName());
-					} else {
-						System.out.println("No existe en content : " + f.getName());
+			try (Stream<Path> files = Files.list(new File(directorio).toPath())) {
+				files.limit(Integer.valueOf(limite)).forEach(path -> {
+					String filename = path.toString();
+					File f = new File(filename);				
+					
+					try {
+						if (loadToWcc.find(f.getName())) {						
+							f.delete();
+							System.out.println("Borrado : " + f.getName());
+						} else {
+							System.out.println("No existe en content : " + f.getName());
+						}
+					} catch (Exception ex) {
+						ex.printStackTrace();
 					}
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
-			});
+				});
+			}
 
 		}
 
@@ -322,11 +326,6 @@ public final class App {
 		
 		// PRS MAESTRO
 		if (estructura.equals("PRS_MAESTRO")) {
-			if (accion.equals("CLASIFICAR")) {
-				RetrainUtils ru = new RetrainUtils();
-				ru.extractFailedClassification(2000, 7);
-			}
-			
 			if (accion.equals("DUPLICADO")) {
 				Integer startDate = Integer.valueOf(args[2]);
 				Integer endDate = Integer.valueOf(args[3]);
@@ -346,11 +345,6 @@ public final class App {
 				Integer endIndex = Integer.valueOf(args[3]);
 				DeleteFilesPrsMaestro r = new DeleteFilesPrsMaestro();
 				r.createDeleteImages(startIndex, endIndex);
-			}
-
-			if (accion.equals("REORDEN")) {
-				NoMetadataPrsMaestro n = new NoMetadataPrsMaestro();
-				n.reorderBatches();
 			}
 		}
 		

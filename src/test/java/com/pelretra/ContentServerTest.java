@@ -2,6 +2,7 @@ package com.pelretra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.pelretra.repro.wcc.LoadToWCC;
@@ -9,7 +10,10 @@ import com.pelretra.wfr.BorrarArchivos;
 import com.pelretra.wfr.DescargaLotesArchivos;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.HashMap;
+
+import oracle.stellent.ridc.IdcClientException;
 
 import org.junit.Test;
 
@@ -27,6 +31,13 @@ public class ContentServerTest extends StandinTest {
         assertFalse(wcc.find("new.tif"));
         String docName = wcc.save("II*".getBytes(), metadata);
         assertTrue(wcc.find("new.tif"));
+        String url = System.getProperty("bacmdb.url");
+        System.setProperty("bacmdb.url", "jdbc:unreachable:BACMDB");
+        try {
+            assertThrows(SQLException.class, () -> new LoadToWCC().find("new.tif"));
+        } finally {
+            System.setProperty("bacmdb.url", url);
+        }
         assertEquals(1, count("SELECT COUNT(1) FROM PRD_OCS.DOCMETA JOIN PRD_OCS.FILESTORAGE USING (DID) WHERE DDOCNAME = '"
                 + docName + "' AND XTXTREFERENCIA = 'R1' AND XTXTFECHASCAN = TIMESTAMP '2024-01-02 10:11:12'"
                 + " AND BFILEDATA = STRINGTOUTF8('II*')"));
@@ -42,6 +53,7 @@ public class ContentServerTest extends StandinTest {
         new BorrarArchivos().borrarArchivos("2");
         assertFalse(wcc.find("a.tif"));
         assertFalse(wcc.find("b.tif"));
+        assertThrows(IdcClientException.class, () -> wcc.delete("1", "D1"));
         assertEquals(3, count("SELECT SUM(DID) FROM PRD_OCS.REVISIONS"));
         assertEquals(3, count("SELECT SUM(DID) FROM PRD_OCS.FILESTORAGE"));
     }

@@ -170,8 +170,8 @@ public class DuplicatesTest extends StandinTest {
         new RepeatFilesDapActivos().duplicate();
         assertEquals(4, lines(DIR + "DAP_ACTIVOS.CSV").size());
         Set<String> duplicates = lines(DIR + "DAP_ACTIVOS_DUPLICATE.CSV");
-        assertTrue(duplicates.contains("0123456789,C1,LoteDAPA-1|DAPA-2|,20240102")
-                || duplicates.contains("0123456789,C1,LoteDAPA-2|DAPA-1|,20240102"));
+        assertTrue(duplicates.contains("0123456789,C1,DAPA-1|DAPA-2|,20240102")
+                || duplicates.contains("0123456789,C1,DAPA-2|DAPA-1|,20240102"));
         assertEquals(2, duplicates.size());
     }
 }

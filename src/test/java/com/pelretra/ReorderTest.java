@@ -33,6 +33,14 @@ public class ReorderTest extends StandinTest {
         run("TDD_MAESTRO", "REORDEN");
         assertTrue(exists("C:/commit/order/TDD_MAESTRO/noflag.tif"));
         assertTrue(exists("C:/commit/reprocess/TDD_MAESTRO/DTDD-2/x_DTDD-2_y.tif"));
+
+        write("C:/commit/order/PRS_MAESTRO/noflag.tif", "n");
+        write("C:/commit/order/PRS_MAESTRO/x_DCGC-3.tif", "z");
+        write("C:/commit/order/PRS_MAESTRO/x_DCGC-2_y.tif", "x");
+        run("PRS_MAESTRO", "REORDEN");
+        assertTrue(exists("C:/commit/order/PRS_MAESTRO/noflag.tif"));
+        assertTrue(exists("C:/commit/reprocess/PRS_MAESTRO/DCGC-3.tif/x_DCGC-3.tif"));
+        assertTrue(exists("C:/commit/reprocess/PRS_MAESTRO/DCGC-2/x_DCGC-2_y.tif"));
     }
 
     @Test

@@ -27,14 +27,14 @@ public class NoMetadataTrjMaestro {
         System.out.println("Starting reorden...");
         for (File file : listOfFiles) {
 
-            if (file.isFile()) {
+            if (file.isFile() && file.getName().contains(flag)) {
 
                 Integer index = file.getName().indexOf(flag);
                 Boolean foundFlag = true;
                 StringBuilder batchName = new StringBuilder();
 
                 while (foundFlag) {
-                    if (file.getName().charAt(index) != '_') {
+                    if (index < file.getName().length() && file.getName().charAt(index) != '_') {
                         batchName.append(file.getName().charAt(index));
                     } else {
 

@@ -101,7 +101,6 @@ public class RepeatFilesDapActivos {
         csvWriter.append(",");
         csvWriter.append(key.substring(10, key.length() - 8));
         csvWriter.append(",");
-        csvWriter.append("Lote");
         for (String lote : referencias.get(key)) {
           csvWriter.append(lote);
           csvWriter.append("|");

@@ -29,7 +29,8 @@ public class RepeatFilesSavMaestro {
         Integer counterLote = 0;
         Integer counterLoteDup = 0;
 
-        Connection con = DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB"), "system", "<password>");
+        Connection con = DriverManager.getConnection(System.getProperty("bacmdb.url", "jdbc:oracle:thin:@//203.0.113.10:1512/BACMDB"),
+                System.getProperty("bacmdb.user", "system"), System.getProperty("bacmdb.password", "<password>"));
 
         Statement stmt = con.createStatement();
 

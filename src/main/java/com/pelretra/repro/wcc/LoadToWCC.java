@@ -66,8 +66,12 @@ public class LoadToWCC {
                 rs.close();
                 stmt.close();
                 con.close();
-            }catch (Exception e){
-                e.printStackTrace();
+            }catch (ClassNotFoundException e){
+                throw new SQLException(e);
+            }finally{
+                if (con != null) {
+                    con.close();
+                }
             }
       
      return isValid;
@@ -109,16 +113,13 @@ public class LoadToWCC {
                 dataBinder.putLocal(key, metadata.get(key));
             }
             
-            ServiceResponse response = idcClient.sendRequest(userContext, dataBinder);
+            ServiceResponse response = serviceResponse = idcClient.sendRequest(userContext, dataBinder);
             DataBinder responseBinder = response.getResponseAsBinder();
 
             String fieldValue    = response.getResponseAsBinder().getLocal("dDocName");
             
             respuesta= fieldValue;
             response.close();            
-        }catch(Exception e){
-            respuesta =null;
-            e.printStackTrace();
         }finally{
             if (serviceResponse != null) {
                 serviceResponse.close();
@@ -154,7 +155,7 @@ public class LoadToWCC {
             dataBinder.putLocal("dID", did);
             dataBinder.putLocal("dDocName",  docName);   
             
-            ServiceResponse response = idcClient.sendRequest(userContext, dataBinder);
+            ServiceResponse response = serviceResponse = idcClient.sendRequest(userContext, dataBinder);
             DataBinder responseBinder = response.getResponseAsBinder();
 
             String fieldValue    = response.getResponseAsBinder().getLocal("dDocName");
@@ -162,9 +163,6 @@ public class LoadToWCC {
             respuesta= fieldValue;
             response.close();             
             
-        }catch(Exception e){
-            respuesta =null;
-            e.printStackTrace();
         }finally{
             if (serviceResponse != null) {
                 serviceResponse.close();
