@@ -35,6 +35,7 @@ public class BuscarRepetidos {
 				lstDoc.add(doc);
 				line = br.readLine();
 			}
+			br.close();
 			System.out.println("Lista completa" + lstDoc.size());
 			
 			List<DatosCSV> lstCuenta = new ArrayList<DatosCSV>();
@@ -57,6 +58,7 @@ public class BuscarRepetidos {
 				}		
 				lineCta = brCta.readLine();
 			}
+			brCta.close();
 			System.out.println("Lista filtrada" + lstCuenta.size());
 			
 			final FileWriter fw = new FileWriter(pathDAPA, true);

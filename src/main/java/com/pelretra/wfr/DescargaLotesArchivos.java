@@ -33,6 +33,7 @@ public class DescargaLotesArchivos {
 				line = br.readLine();
 
 			}
+			br.close();
 			System.out.println("Lista completa" + lst.size());
 			
 			if(args[1].equals("DESCARGAR")) {

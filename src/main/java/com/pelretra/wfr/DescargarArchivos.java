@@ -153,8 +153,8 @@ public class DescargarArchivos {
 				if (outputStream != null) {
 					outputStream.close();
 				}
+				response.close();
 			}
-			response.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -83,6 +83,7 @@ public class RetrainUtils {
 		    		
 	    	 }	    	 
 	    }
+	    bufferedReader.close();
 	    System.out.println(references.size());
 	    FileWriter fileWriter = null;
 	    if(filter == null) {
@@ -121,6 +122,7 @@ public class RetrainUtils {
 		    		
 	    	 }	    	 
 	    }
+	    bufferedReader.close();
 	    System.out.println(references.size());
 	    FileWriter fileWriter = null;
 	    fileWriter = new FileWriter("C:/files/archivos/DISTINCT_CAPTURE.txt");
@@ -148,6 +150,7 @@ public class RetrainUtils {
 		    		
 	    	 }	    	 
 	    }
+	    bufferedReader.close();
 	    System.out.println(references.size());
 	    
 	    FileReader fileReaderCosecha = new FileReader("C:/files/archivos/COSECHA.txt");
@@ -203,6 +206,7 @@ public class RetrainUtils {
 		    		
 	    	 }	    	 
 	    }
+	    bufferedReader.close();
 	    System.out.println(references.size());
 	    
 	    FileReader fileReaderCosecha = new FileReader("C:/files/archivos/COSECHA.txt");
@@ -243,7 +247,7 @@ public class RetrainUtils {
 				" inner join RECOGNITION.file_ f on f.id = df.fileid" + 
 				" where b.creationprojectid = " + structure + " and d.state in (250)  ");
 		
-		for(int i = 0;rs.next() && i <= size; i++) {
+		for(int i = 0;rs.next() && i < size; i++) {
 			 String name = rs.getString(1);
 			 System.out.println("Archivo : " + name);
 			 File image = new File("C:/files/" + name);
@@ -254,9 +258,11 @@ public class RetrainUtils {
 	             fos.write(buffer);
 	         }
 	         fos.close();
+	         is.close();
 		}
 		
 		rs.close();
+		stmt.close();
 		con.close();
 	}
 	
@@ -289,6 +295,7 @@ public class RetrainUtils {
 		             fos.write(buffer);
 		         }
 		         fos.close();
+		         is.close();
 			}
 			rs.close();
 			stmt.close();
@@ -328,6 +335,7 @@ public class RetrainUtils {
 		             fos.write(buffer);
 		         }
 		         fos.close();
+		         is.close();
 			}
 			rs.close();
 			stmt.close();
@@ -358,7 +366,7 @@ public class RetrainUtils {
 		stmt.setInt(4, size);
 		ResultSet rs=stmt.executeQuery();
 		
-		for(int i = 0;rs.next() && i <= size; i++) {
+		for(int i = 0;rs.next() && i < size; i++) {
 			 String name = rs.getString(1);
 			 System.out.println("Archivo : " + name);
 			 File image = new File("C:/files/" + name);
@@ -369,9 +377,11 @@ public class RetrainUtils {
 	             fos.write(buffer);
 	         }
 	         fos.close();
+	         is.close();
 		}
 		
 		rs.close();
+		stmt.close();
 		con.close();
 	}
 	
@@ -386,7 +396,7 @@ public class RetrainUtils {
 				" inner join RECOGNITION.file_ f on f.id = df.fileid" + 
 				" where b.creationprojectid = " + structure + " and d.state in (550) ");
 		
-		for(int i = 0;rs.next() && i <= size; i++) {
+		for(int i = 0;rs.next() && i < size; i++) {
 			 String name = rs.getString(1);
 			 System.out.println("Archivo : " + name);
 			 File image = new File("C:/files/" + name);
@@ -397,9 +407,11 @@ public class RetrainUtils {
 	             fos.write(buffer);
 	         }
 	         fos.close();
+	         is.close();
 		}
 		
 		rs.close();
+		stmt.close();
 		con.close();
 	}
 	
