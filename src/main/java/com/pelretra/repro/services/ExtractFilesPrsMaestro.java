@@ -60,7 +60,7 @@ public class ExtractFilesPrsMaestro {
 		        	dapActivoEntities.add(dap);
 		        	allData.put(data[indexBatch], dapActivoEntities);
 		        }else {
-		        	HashSet<PrsMaestroEntity>  dapActivoEntities = allData.get(data[3]);
+		        	HashSet<PrsMaestroEntity>  dapActivoEntities = allData.get(data[indexBatch]);
 		        	dapActivoEntities.add(dap);
 				    allData.put(data[indexBatch], dapActivoEntities) ;    	
 				   
