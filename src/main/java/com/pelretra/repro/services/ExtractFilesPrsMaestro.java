@@ -1,6 +1,5 @@
 package com.pelretra.repro.services;
 
-import com.pelretra.repro.db.DatabaseWCC;
 import com.pelretra.repro.db.DownloadDataCallable;
 import com.pelretra.repro.pojo.PrsMaestroEntity;
 
@@ -41,7 +40,6 @@ public class ExtractFilesPrsMaestro {
 		HashMap<String, HashSet<PrsMaestroEntity>>  allData = new HashMap<>();
 		HashSet<String>  allBatchValues = new HashSet<>();
 		HashSet<PrsMaestroEntity> filterData = new HashSet<>();
-		new DatabaseWCC();
 		System.out.println("Inicando proceso de extraccion...");
 		int counter = 0;
 		int filesCount = 0;

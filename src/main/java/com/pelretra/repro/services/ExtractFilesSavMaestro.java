@@ -1,6 +1,5 @@
 package com.pelretra.repro.services;
 
-import com.pelretra.repro.db.DatabaseWCC;
 import com.pelretra.repro.db.DownloadDataCallable;
 import com.pelretra.repro.pojo.SavMaestroEntity;
 
@@ -28,7 +27,6 @@ public class ExtractFilesSavMaestro {
         HashMap<String, HashSet<SavMaestroEntity>> allData = new HashMap();
         HashSet<String> allBatchValues = new HashSet();
         HashSet<SavMaestroEntity> filterData = new HashSet();
-        DatabaseWCC database = new DatabaseWCC();
         System.out.println("Inicando proceso de extraccion...");
         int counter = 0;
 

@@ -52,9 +52,6 @@ public class RenameBatchSavMaestro {
 					ResultSet rs = stmt.executeQuery();
 
 					while (rs.next()) {
-						rs.getString("TxtReferencia");
-						rs.getString("NumCliente");
-						rs.getString("TxtCodDocumento");
 						String lote = rs.getString("TxtNumLote");
 						String usuarioScan = rs.getString("TxtUsuarioScan");
 						String usuarioIndice = rs.getString("TxtUsuarioIndice");

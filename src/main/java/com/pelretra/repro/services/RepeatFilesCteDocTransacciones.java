@@ -94,7 +94,6 @@ public class RepeatFilesCteDocTransacciones {
     i = 0;
     for (CteDocTransacciones a : activos) {
       if (a.getFechaScan() != null) {
-        simpleDateFormat.format(a.getFechaScan());
         if (referencias.containsKey(a.getIdFormulario())) {
           Set<String> data = referencias.get(a.getIdFormulario());
           data.add(a.getLote());

@@ -113,7 +113,6 @@ public class RepeatFilesPrsMaestro {
         for (PrsMaestro a : activos) {
 
             if (a.getFechaScan() != null) {
-                simpleDateFormat.format(a.getFechaScan());
                 if (referencias.containsKey(a.getReferencia() + "-" + a.getCliente() + "-" + a.getCodDocumento())) {
                     Set<String> data = referencias.get(a.getReferencia() + "-" + a.getCliente() + "-" + a.getCodDocumento());
                     data.add(a.getLote());
