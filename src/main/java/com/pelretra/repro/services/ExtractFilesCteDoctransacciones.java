@@ -126,8 +126,7 @@ public class ExtractFilesCteDoctransacciones {
 	    
 	    System.out.println("Inicando la descarga de la información... ");
 	    counter = 0;
-	    Long   startDate = 0l;
-	    startDate = System.currentTimeMillis();
+	    Long   startDate = System.currentTimeMillis();
 	    ExecutorService executorService = Executors.newFixedThreadPool(30);
 	    HashMap<String, String>  datas = new HashMap<>();
 	    Integer  allCounter = 0;

@@ -24,9 +24,9 @@ public class ExtractFilesSavMaestro {
     public void extractImages(Integer startIndex, Integer endIndex) throws Exception {
         String row = null;
         BufferedReader csvAllReader = new BufferedReader(new FileReader(allDataFile));
-        HashMap<String, HashSet<SavMaestroEntity>> allData = new HashMap();
-        HashSet<String> allBatchValues = new HashSet();
-        HashSet<SavMaestroEntity> filterData = new HashSet();
+        HashMap<String, HashSet<SavMaestroEntity>> allData = new HashMap<>();
+        HashSet<String> allBatchValues = new HashSet<>();
+        HashSet<SavMaestroEntity> filterData = new HashSet<>();
         System.out.println("Inicando proceso de extraccion...");
         int counter = 0;
 
@@ -47,7 +47,7 @@ public class ExtractFilesSavMaestro {
 
 
             if (!allData.containsKey(data[indexBatch])) {
-                HashSet<SavMaestroEntity> dapActivoEntities = new HashSet();
+                HashSet<SavMaestroEntity> dapActivoEntities = new HashSet<>();
                 dapActivoEntities.add(dap);
                 allData.put(data[indexBatch], dapActivoEntities);
             } else {
@@ -144,10 +144,9 @@ public class ExtractFilesSavMaestro {
         System.out.println("Inicando la descarga de la información... ");
 
         counter = 0;
-        Long date = 0L;
-        date = System.currentTimeMillis();
+        Long date = System.currentTimeMillis();
         ExecutorService executorService = Executors.newFixedThreadPool(30);
-        HashMap<String, String> datas = new HashMap();
+        HashMap<String, String> datas = new HashMap<>();
         Integer allCounter = 0;
         Integer processCounter = 0;
         for (SavMaestroEntity pre : filterData) {

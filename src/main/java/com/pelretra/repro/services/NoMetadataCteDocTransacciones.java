@@ -23,7 +23,7 @@ public class NoMetadataCteDocTransacciones {
         File folder = new File(notOrderedFiles);
         File[] listOfFiles = folder.listFiles();
 
-        HashMap<String, List<String>> batches = new HashMap();
+        HashMap<String, List<String>> batches = new HashMap<>();
         System.out.println("Starting reorden...");
         for (File file : listOfFiles) {
 
@@ -51,7 +51,7 @@ public class NoMetadataCteDocTransacciones {
                     batches.put(batchName.toString().trim(), files);
 
                 } else {
-                    List<String> files = new ArrayList();
+                    List<String> files = new ArrayList<>();
                     files.add(file.getName());
                     batches.put(batchName.toString().trim(), files);
                 }

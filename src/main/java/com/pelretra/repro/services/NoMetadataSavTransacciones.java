@@ -22,7 +22,7 @@ public class NoMetadataSavTransacciones {
         File folder = new File(notOrderedFiles);
         File[] listOfFiles = folder.listFiles();
 
-        HashMap<String, List<String>> batches = new HashMap();
+        HashMap<String, List<String>> batches = new HashMap<>();
         System.out.println("Starting reorden...");
         for (File file : listOfFiles) {
             try {
@@ -54,7 +54,7 @@ public class NoMetadataSavTransacciones {
                         batches.put(batchName.toString().trim(), files);
 
                     } else {
-                        List<String> files = new ArrayList();
+                        List<String> files = new ArrayList<>();
                         files.add(file.getName());
                         batches.put(batchName.toString().trim(), files);
                     }
