@@ -407,7 +407,7 @@ public final class App {
 
 	}
 
-	private static void extracted2() {
+	private static void checkFileNamePattern() {
 		String value1 = "CLI_DOCID-A1001001A19H16B13103E31924-1-1.jpg";
 		String value2 = "2A1001001A18I10B55148H56189-1553148149576-1.jpg";
 
@@ -492,7 +492,7 @@ public final class App {
 		return strData;
 	}
 
-	private static void extracted() {
+	private static void countTicketMatches() {
 		String[] numbers = { "20", "31", "38", "40", "49" };
 
 		String powerball = "21";
@@ -543,7 +543,6 @@ public final class App {
 			}
 
 		} catch (FileNotFoundException e) {
-			String val = "An error occurred.";
 			e.printStackTrace();
 		}
 	}

@@ -11,7 +11,6 @@ public class DescargaLotesArchivos {
 	
 	public static void main2(String[] args) {
 		
-		final String path = System.getProperty("java.classpath");	
 		String pathReproceso;	
 		
 		try {	
@@ -43,15 +42,14 @@ public class DescargaLotesArchivos {
 					DescargarArchivos decarga = new DescargarArchivos();
 					String referencia = dat.getReferencia();
 					String lote = dat.getNumLote();
-					DescargaLotesArchivos archivos = new DescargaLotesArchivos();
-					String path2 = decarga.crearFolder(lote);					
+					String path = decarga.crearFolder(lote);					
 					
 					List<Documento> lstDoc = decarga.buscarArchivo(referencia, lote);
 					
 					for (Documento doc : lstDoc) {					
 						
 						String nombreDoc = doc.getTitulo() + "_" + doc.getFechaScan() + " " + doc.getHoraScan() + "_" + doc.getFechaConfirma() + " "+ doc.getHoraConfirma()+ "_" +  doc.getUsuario() + "_" + doc.getNombreLote() + "_" +  doc.getUsuarioModifica()  + ".tif";
-						decarga.descargaArchivos(doc.getId(), nombreDoc, path2);
+						decarga.descargaArchivos(doc.getId(), nombreDoc, path);
 						
 					}
 				}
@@ -63,7 +61,6 @@ public class DescargaLotesArchivos {
 					DescargarArchivos descargar = new DescargarArchivos();
 					String referencia = dat.getReferencia();
 					String lote = dat.getNumLote();
-					DescargaLotesArchivos archivos = new DescargaLotesArchivos();					
 				
 					List<Documento> lstDoc = descargar.buscarArchivo(referencia, lote);
 					
