@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 
-import javax.naming.Context;
 import javax.naming.NamingException;
 
 import oracle.stellent.ridc.IdcClient;
@@ -33,10 +32,7 @@ public class LoadToWCC {
     
     public Boolean find(String filename) throws SQLException, NamingException{
         
-        Context ctx = null;
         Connection con = null;
-        PreparedStatement stmt2 = null;
-        ResultSet rs2 = null;
         Boolean isValid = false;
         
         System.out.println("Filename  = "+ filename);
